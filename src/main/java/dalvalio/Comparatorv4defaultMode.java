@@ -281,8 +281,9 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
         // Comparator Positive input pin
         if (pinName.contains("+")) {
             // For example, pin "C2IN+" on instance "2" becomes option "CIN+_pin". The instance
-            // digit is removed so that all instances share one option vocabulary.
-            pinNameOption = pinName.replaceAll("C" + instanceNumber, "C") + "_pin";
+            // digit is removed so that all instances share one option vocabulary; the shared
+            // "C12IN+" keeps its name and becomes "C12IN+_pin".
+            pinNameOption = pinName.replaceAll("C" + instanceNumber + "IN", "CIN") + "_pin";
             if (hasC12INPOS) {
                 if (instanceNumber.equals("1")) {
                     if (pinName.contains("12")) {
@@ -386,23 +387,23 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             pinNameOption = pinNameOption.replaceAll("C" + instanceNumber, "C");
 
             // release pin if not used anywhere else
-            if (pinCIN0_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN0-_pin")) {
+            if (pinCIN0_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN0-")) {
                 PCGManager.getManager().releasePin(pinCIN0_NEG);
                 pinCIN0_NEG = null;
             }
-            if (pinCIN1_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN1-_pin")) {
+            if (pinCIN1_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN1-")) {
                 PCGManager.getManager().releasePin(pinCIN1_NEG);
                 pinCIN1_NEG = null;
             }
-     		if (pinCIN2_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN2-_pin")) {
+     		if (pinCIN2_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN2-")) {
                 PCGManager.getManager().releasePin(pinCIN2_NEG);
                 pinCIN2_NEG = null;
             }
-    		if (pinCIN3_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN3-_pin")) {
+    		if (pinCIN3_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN3-")) {
                 PCGManager.getManager().releasePin(pinCIN3_NEG);
                 pinCIN3_NEG = null;
             }
-            if (pinCIN4_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN4-_pin")) {
+            if (pinCIN4_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN4-")) {
                 PCGManager.getManager().releasePin(pinCIN4_NEG);
                 pinCIN4_NEG = null;
             }
@@ -507,7 +508,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             reportAlert(ALERT_ID_NO_COUT, ALERT_MESSAGE_NO_COUT);
             this.pinCOUT = null;
         } else if (pinName.contains("+")) {   // Comparator Positive input pin
-            String pinNameOption = pinName.replaceAll("C" + this.instanceNumber, "C") + "_pin";
+            String pinNameOption = pinName.replaceAll("C" + this.instanceNumber + "IN", "CIN") + "_pin";
             if (hasC12INPOS) {
                 if (instanceNumber.equals("1")) {
                     if (pinName.contains("12")) {
@@ -556,7 +557,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                     }
                 }
             } else if (hasC1INPOS) {
-                if (pinName.contains("1")) {
+                if (pinName.contains("1") && !pinName.contains("0")) {
                     if(pinCIN1_POS != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, "CIN1+_pin")) {
                         PCGManager.getManager().releasePin(pinCIN1_POS);
                         pinCIN1_POS = null;
@@ -604,35 +605,35 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             String pinNameOption = pinName.replaceAll("C12", "C");
             pinNameOption = pinNameOption.replaceAll("C" + this.instanceNumber, "");
             if (pinNameOption.contains("0")) {
-                if (pinCIN0_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN0-_pin")) {
+                if (pinCIN0_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN0-")) {
                     PCGManager.getManager().releasePin(pinCIN0_NEG);
                     pinCIN0_NEG = null;
                     reportAlert(ALERT_ID_NO_CIN_NEG,ALERT_MESSAGE_NO_CIN_NEG);
                 }
             }
             if (pinNameOption.contains("1")) {
-                if (pinCIN1_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN1-_pin")) {
+                if (pinCIN1_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN1-")) {
                     PCGManager.getManager().releasePin(pinCIN1_NEG);
                     pinCIN1_NEG = null;
                     reportAlert(ALERT_ID_NO_CIN_NEG,ALERT_MESSAGE_NO_CIN_NEG);
                 }
             }
             if (pinNameOption.contains("2")) {
-                if (pinCIN2_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN2-_pin")) {
+                if (pinCIN2_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN2-")) {
                     PCGManager.getManager().releasePin(pinCIN2_NEG);
                     pinCIN2_NEG = null;
                     reportAlert(ALERT_ID_NO_CIN_NEG,ALERT_MESSAGE_NO_CIN_NEG);
                 }
             }
             if (pinNameOption.contains("3")) {
-                if (pinCIN3_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN3-_pin")) {
+                if (pinCIN3_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN3-")) {
                     PCGManager.getManager().releasePin(pinCIN3_NEG);
                     pinCIN3_NEG = null;
                     reportAlert(ALERT_ID_NO_CIN_NEG,ALERT_MESSAGE_NO_CIN_NEG);
                 }
             }
             if (pinNameOption.contains("4")) {
-                if (pinCIN4_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN4-_pin")) {
+                if (pinCIN4_NEG != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "CIN4-")) {
                     PCGManager.getManager().releasePin(pinCIN4_NEG);
                     pinCIN4_NEG = null;
                     reportAlert(ALERT_ID_NO_CIN_NEG,ALERT_MESSAGE_NO_CIN_NEG);
@@ -1194,17 +1195,18 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             // without "_pin", on either buffer.
             requestModule("FVR", null, this);
         }
-        // Each numbered DAC is requested at most once, however many initializers reference it.
-        if((model.anyInitializerUsesByAlias(COMP_PCH, "DAC1_pin") || model.anyInitializerUsesByAlias(COMP_NCH, "DAC1_pin")) && !usesModule("DAC1")) {
+        // Each numbered DAC, named as a pin or as the positive DACn_output, is requested at most once,
+        // however many initializers reference it.
+        if((model.anyInitializerUsesByAlias(COMP_PCH, "DAC1_pin") || model.anyInitializerUsesByAlias(COMP_PCH, COMP_POS_DAC1) || model.anyInitializerUsesByAlias(COMP_NCH, "DAC1_pin")) && !usesModule("DAC1")) {
             requestModule("DAC1", null, this);
         }
-        if ((model.anyInitializerUsesByAlias(COMP_PCH, "DAC2_pin") || model.anyInitializerUsesByAlias(COMP_NCH, "DAC2_pin")) && (!usesModule("DAC2"))) {
+        if ((model.anyInitializerUsesByAlias(COMP_PCH, "DAC2_pin") || model.anyInitializerUsesByAlias(COMP_PCH, COMP_POS_DAC2) || model.anyInitializerUsesByAlias(COMP_NCH, "DAC2_pin")) && (!usesModule("DAC2"))) {
             requestModule("DAC2", null, this);
         }
-        if ((model.anyInitializerUsesByAlias(COMP_PCH, "DAC3_pin") || model.anyInitializerUsesByAlias(COMP_NCH, "DAC3_pin")) && !usesModule("DAC3")) {
+        if ((model.anyInitializerUsesByAlias(COMP_PCH, "DAC3_pin") || model.anyInitializerUsesByAlias(COMP_PCH, COMP_POS_DAC3) || model.anyInitializerUsesByAlias(COMP_NCH, "DAC3_pin")) && !usesModule("DAC3")) {
             requestModule("DAC3", null, this);
         }
-        if ((model.anyInitializerUsesByAlias(COMP_PCH, "DAC4_pin") || model.anyInitializerUsesByAlias(COMP_NCH, "DAC4_pin")) && !usesModule("DAC4")) {
+        if ((model.anyInitializerUsesByAlias(COMP_PCH, "DAC4_pin") || model.anyInitializerUsesByAlias(COMP_PCH, COMP_POS_DAC4) || model.anyInitializerUsesByAlias(COMP_NCH, "DAC4_pin")) && !usesModule("DAC4")) {
             requestModule("DAC4", null, this);
         }
         if ((model.anyInitializerUsesByAlias(COMP_PCH, COMP_CVREF_DAC) || model.anyInitializerUsesByAlias(COMP_PCH, COMP_CVREF_DAC + "_pin") || model.anyInitializerUsesByAlias(COMP_NCH, COMP_CVREF_DAC) || model.anyInitializerUsesByAlias(COMP_NCH, COMP_CVREF_DAC + "_pin")) && !usesModule(COMP_CVREF_DAC)) {
@@ -1266,7 +1268,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                         setCIN12PosPin(aPin, ref);
                         removeAlert(ALERT_ID_NO_CIN_POS);
                     } else {
-                        reportAlert(ALERT_ID_NO_COUT, ALERT_MESSAGE_NO_CIN_POS);
+                        reportAlert(ALERT_ID_NO_CIN_POS, ALERT_MESSAGE_NO_CIN_POS);
                     }
                 }
             }
@@ -1300,7 +1302,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                     setCINPosPin(aPin, ref);
                     removeAlert(ALERT_ID_NO_CIN_POS);
                 } else {
-                    reportAlert(ALERT_ID_NO_COUT, ALERT_MESSAGE_NO_CIN_POS);
+                    reportAlert(ALERT_ID_NO_CIN_POS, ALERT_MESSAGE_NO_CIN_POS);
                 }
             }
         }
@@ -1454,7 +1456,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                             manager.releasePin(pinCIN12_POS);
                             pinCIN12_POS = null;
                         }
-                    } else {
+                    } else if (pinName.contains("CIN")) {
                         if (pinCIN_POS != null) {
                             manager.releasePin(pinCIN_POS);
                             pinCIN_POS = null;
@@ -1468,7 +1470,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                             manager.releasePin(pinCIN0_POS);
                             pinCIN0_POS = null;
                         }
-                    } else {
+                    } else if (pinName.contains("CIN")) {
                         if (pinCIN1_POS != null) {
                             manager.releasePin(pinCIN1_POS);
                             pinCIN1_POS = null;
@@ -1517,9 +1519,10 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             }
             //----- Output pin
             pinName = init.getOptionByAlias(COMP_OUTPUT_ENABLE);
-            if (hasOutPin) {
+            if (hasOutPin && hasOutputEnable) {
                 // COUT is released only when no other initializer routes the output to the pin,
-                // and the alert then shows that it is missing.
+                // and the alert then shows that it is missing. Without COE the output is always
+                // on the pin, so it is kept.
                 if (!model.anyInitializerExceptSelectedUsesByAlias(COMP_OUTPUT_ENABLE, "COUT_pin")) {
                     if (pinCOUT != null) {
                         manager.releasePin(pinCOUT);
@@ -1615,16 +1618,16 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             // removed.
             String optionByAlias = this.model.getSelectedInitializer().getOptionByAlias(COMP_PCH);
             String optionByAlias1 = this.model.getSelectedInitializer().getOptionByAlias(COMP_NCH);
-            if (optionByAlias.contains("DAC1_output") && (!this.model.anyInitializerUsesByAlias(COMP_PCH, optionByAlias) && !this.model.anyInitializerUsesByAlias(COMP_NCH, optionByAlias1))) {
+            if (optionByAlias.contains("DAC1_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, optionByAlias) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, optionByAlias1))) {
                 this.releaseModule("DAC1", this);
             }
-            if (optionByAlias.contains("DAC2_output") && (!this.model.anyInitializerUsesByAlias(COMP_PCH, optionByAlias) && !this.model.anyInitializerUsesByAlias(COMP_NCH, optionByAlias1))) {
+            if (optionByAlias.contains("DAC2_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, optionByAlias) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, optionByAlias1))) {
                 this.releaseModule("DAC2", this);
             }
-            if (optionByAlias.contains("DAC3_output") && (!this.model.anyInitializerUsesByAlias(COMP_PCH, optionByAlias) && !this.model.anyInitializerUsesByAlias(COMP_NCH, optionByAlias1))) {
+            if (optionByAlias.contains("DAC3_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, optionByAlias) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, optionByAlias1))) {
                 this.releaseModule("DAC3", this);
             }
-            if (optionByAlias.contains("DAC4_output") && (!this.model.anyInitializerUsesByAlias(COMP_PCH, optionByAlias) && !this.model.anyInitializerUsesByAlias(COMP_NCH, optionByAlias1))) {
+            if (optionByAlias.contains("DAC4_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, optionByAlias) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, optionByAlias1))) {
                 this.releaseModule("DAC4", this);
             }
 

@@ -663,12 +663,12 @@ public class Comparatorv4defaultModeViewer extends ModeContainer {
     }
 
     /**
-     * Sends enabled/disabled under CHYS.
+     * Sends update/dontupdate under CHYS, the values that tick this box on display.
      */
     private void compHysteresisActionPerformed(ActionEvent evt) {
         this.fireViewerEvent("setting",
                              "CHYS",
-                             this.compHysteresis.isSelected() ? "enabled" : "disabled");
+                             this.compHysteresis.isSelected() ? "update" : "dontupdate");
     }
         
     /**

@@ -57,7 +57,7 @@ public class ExampleHost {
         host.printStatus();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         boolean[] going = {true};
-        for (String line = in.readLine(); line != null && going[0]; line = in.readLine()) {
+        for (String line = in.readLine(); line != null; line = going[0] ? in.readLine() : null) {
             String command = line.trim();
             SwingUtilities.invokeAndWait(() -> going[0] = host.command(command));
         }

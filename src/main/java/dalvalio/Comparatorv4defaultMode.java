@@ -520,16 +520,6 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                                 this.pinCIN12_POS = null;
                             }
                         }
-                        if(this.pinCIN_POS == null ) {
-                            setCINPosPin(pin, pinName);
-                            removeAlert(ALERT_ID_NO_CIN_POS);
-                            viewer.setPosInputOption("CIN+_pin");
-                            if (this.pinCIN12_POS == null) {
-                                setSettingForAllInitializers(COMP_PCH, "CIN+_pin");
-                            } else {
-                                model.getSelectedInitializer().setOptionByAlias(COMP_PCH, "CIN+_pin");
-                            }
-                        }
                     } else {
                         if ((pin.equals(this.pinCIN_POS)) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, pinNameOption)) {
                                reportAlert(ALERT_ID_NO_CIN_POS, "The selected positive reference pin is either not available or not selected in the Pin Manager window.");
@@ -537,23 +527,11 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                                 this.pinCIN_POS = null;
                             }
                         }
-                        if(this.pinCIN12_POS == null ) {
-                            setCIN12PosPin(pin, pinName);
-                            removeAlert(ALERT_ID_NO_CIN_POS);
-                            viewer.setPosInputOption("C12IN+_pin");
-                            if (this.pinCIN_POS == null) {
-                                setSettingForAllInitializers(COMP_PCH, "C12IN+_pin");
-                            } else {
-                                model.getSelectedInitializer().setOptionByAlias(COMP_PCH, "C12IN+_pin");
-                            }
-                        }
                     }
                 } else if (this.instanceNumber.equals("2")) {
-                    if(this.pinCIN12_POS == null ) {
-                        setCIN12PosPin(pin, pinName);
-                        removeAlert(ALERT_ID_NO_CIN_POS);
-                        viewer.setPosInputOption(pinNameOption);
-                        setSettingForAllInitializers(COMP_PCH, pinNameOption);
+                    if (this.pinCIN12_POS != null && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, pinNameOption)) {
+                        this.pinCIN12_POS = null;
+                        reportAlert(ALERT_ID_NO_CIN_POS, ALERT_MESSAGE_NO_CIN_POS);
                     }
                 }
             } else if (hasC1INPOS) {
@@ -563,33 +541,11 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                         pinCIN1_POS = null;
                         reportAlert(ALERT_ID_NO_CIN_POS,ALERT_MESSAGE_NO_CIN_POS);
                     }
-                    if(pinCIN0_POS == null) {
-                        setCIN0PosPin(pin, pinName);
-                        removeAlert(ALERT_ID_NO_CIN_POS);
-                        viewer.setPosInputOption(pinNameOption);
-                        if (pinCIN1_POS == null) {
-                            setSettingForAllInitializers(COMP_PCH, pinNameOption);
-                        } else {
-                            model.getSelectedInitializer().setOptionByAlias(COMP_PCH, pinNameOption);
-                        }
-                    }
-
                 } else if (pinName.contains("0")) {
                     if (pinCIN0_POS != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, "CIN0+_pin")) {
                         PCGManager.getManager().releasePin(pinCIN0_POS);
                         pinCIN0_POS = null;
                         reportAlert(ALERT_ID_NO_CIN_POS,ALERT_MESSAGE_NO_CIN_POS);
-                    }
-
-                    if(pinCIN1_POS == null) {
-                    	setCIN1PosPin(pin, pinName);
-                        removeAlert(ALERT_ID_NO_CIN_POS);
-                        viewer.setPosInputOption(pinNameOption);
-                        if (pinCIN0_POS == null) {
-                            setSettingForAllInitializers(COMP_PCH, pinNameOption);
-                        } else {
-                            model.getSelectedInitializer().setOptionByAlias(COMP_PCH, pinNameOption);
-                        }
                     }
                 }
             } else {

@@ -68,6 +68,32 @@ class MendsTest extends HostTestBase {
     }
 
     @Test
+    void positivePinTakenOffRaisesItsAlertAndIsRequestedAgain() throws Exception {
+        open("PIC16F1769", "CMP1");
+        host.command("unpin RA0");
+        assertTrue(alerts().containsKey(1));
+        assertEquals("CIN0+_pin", option(0, "CPCH"));
+        choose("compPositiveInputBox", "CIN1+_pin");
+        assertTrue(held().contains("C1IN1+"));
+
+        open("PIC16F1827", "CMP1");
+        host.command("pin C12IN+ RB3");
+        host.command("pin C1IN+ RA3");
+        host.command("unpin RA3");
+        assertTrue(alerts().containsKey(1));
+        assertEquals("CIN+_pin", option(0, "CPCH"));
+        choose("compPositiveInputBox", "C12IN+_pin");
+        assertTrue(held().contains("C12IN+"));
+
+        open("PIC16F1827", "CMP2");
+        host.command("unpin RB3");
+        assertTrue(alerts().containsKey(1));
+        choose("compPositiveInputBox", "FVR_pin");
+        choose("compPositiveInputBox", "C12IN+_pin");
+        assertTrue(held().contains("C12IN+"));
+    }
+
+    @Test
     void negativePinAnotherInitializerUsesIsKept() throws Exception {
         open("PIC16F887", "CMP1");
         click("addButton");

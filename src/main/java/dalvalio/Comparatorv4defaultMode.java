@@ -124,6 +124,11 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
      */
     private static final int ALERT_ID_SC_USED = 0;
     private static final String ALERT_MESSAGE_SC_USED = "The SC pin is used in other context.";
+    /**
+     * Whether the positive or the negative channel holds SCOMP. They are kept across setting
+     * events, so that a channel selecting SCOMP later sees the other channel's use.
+     */
+    private boolean scUsedPos, scUsedNeg;
     private boolean hasOutPin;
     private boolean hasOutputEnable;
     private boolean hasZLF;
@@ -1521,7 +1526,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                     }
                 }
                 //------ Check if CVREF uses DAC module
-                if (init.getOptionByAlias(compPrefix + COMP_CVREF).equals(COMP_CVREF_DAC) && init.getOptionByAlias(COMP_PCH).equals(COMP_PCH_CVREF )  && !usesCVREF_DAC && (!model.anyInitializerUsesByAlias(COMP_PCH, "DAC_pin") || !model.anyInitializerUsesByAlias(COMP_PCH, "DAC1_pin") )&& (!model.anyInitializerUsesByAlias(COMP_NCH, "DAC_pin") || !model.anyInitializerUsesByAlias(COMP_NCH, "DAC1_pin"))) {
+                if (init.getOptionByAlias(compPrefix + COMP_CVREF).equals(COMP_CVREF_DAC) && init.getOptionByAlias(COMP_PCH).equals(COMP_PCH_CVREF )  && !usesCVREF_DAC && (!model.anyInitializerUsesByAlias(COMP_PCH, "DAC_pin") && !model.anyInitializerUsesByAlias(COMP_PCH, "DAC1_pin") )&& (!model.anyInitializerUsesByAlias(COMP_NCH, "DAC_pin") && !model.anyInitializerUsesByAlias(COMP_NCH, "DAC1_pin"))) {
                     if (hasCVREFModule && usesModule("CVREF")) {
                         super.releaseModule("CVREF", this);
                     } else {
@@ -1613,8 +1618,6 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
         String property = ve.getProperty().toString();
         Object value = ve.getValue();
         String option = value.toString();
-        boolean scUsedPos = false;
-        boolean scUsedNeg = false;
 
         // The viewer sends the unprefixed RSEL alias. The value is stored under the per-instance
         // alias, for example "C1RSEL" for instance 1, and the branch returns so that the generic
@@ -1658,8 +1661,8 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             // source was DAC on a CVref input and no other initializer uses DAC as a CVREF source.
             if ((usesModule(COMP_CVREF_DAC) || usesModule(COMP_CVREF_DAC + "1")) && hasCVREFBit && model.getSelectedInitializer().getOptionByAlias(compPrefix + COMP_CVREF).equals(COMP_CVREF_DAC)
                     && model.getSelectedInitializer().getOptionByAlias(COMP_PCH).equals(COMP_PCH_CVREF) && !usesCVREF_DAC
-                    && (!model.anyInitializerUsesByAlias(COMP_PCH, "DAC_pin") || !model.anyInitializerUsesByAlias(COMP_PCH, "DAC1_pin"))
-                    && (!model.anyInitializerUsesByAlias(COMP_NCH, "DAC_pin") || !model.anyInitializerUsesByAlias(COMP_NCH, "DAC1_pin"))) {
+                    && (!model.anyInitializerUsesByAlias(COMP_PCH, "DAC_pin") && !model.anyInitializerUsesByAlias(COMP_PCH, "DAC1_pin"))
+                    && (!model.anyInitializerUsesByAlias(COMP_NCH, "DAC_pin") && !model.anyInitializerUsesByAlias(COMP_NCH, "DAC1_pin"))) {
                 boolean dacFlag = super.releaseModule(COMP_CVREF_DAC, this);
                 if (!dacFlag) {
                     super.releaseModule(COMP_CVREF_DAC + "1", this);
@@ -1767,44 +1770,46 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                 } else if (model.getSelectedInitializer().getOptionByAlias(compPrefix + COMP_CVREF).contains(COMP_CVREF_DAC) && this.usesModule(COMP_CVREF_DAC) && !model.anyInitializerExceptSelectedUsesByAlias(compPrefix + COMP_CVREF, COMP_CVREF_DAC) && !model.anyInitializerUsesByAlias(COMP_PCH, COMP_CVREF_DAC) && !model.anyInitializerUsesByAlias(COMP_NCH, COMP_CVREF_DAC)) {
                     // remove DAC module
                     this.releaseModule(COMP_CVREF_DAC, this);
-                } else if (!(this.model.anyInitializerUsesByAlias(COMP_PCH, "SCOMP") || this.model.anyInitializerUsesByAlias(COMP_NCH, "SCOMP"))) {
+                } else if (model.getSelectedInitializer().getOptionByAlias(compPrefix + COMP_CVREF).contains("SCOMP") && !(this.model.anyInitializerUsesByAlias(COMP_PCH, "SCOMP") || this.model.anyInitializerUsesByAlias(COMP_NCH, "SCOMP"))) {
                     if (scUsedNeg) {
                         reportAlert(ALERT_ID_NO_COUT, ALERT_MESSAGE_SC_USED);
                     } else {
                         this.releaseModule("SCOMP", this);
-                        scUsedPos = true;
+                        scUsedPos = false;
                         removeAlert(ALERT_ID_NO_COUT);
                     }
                 }
             }
 
-            // The "no initializer uses it" test still sees the selected initializer's previous
-            // option, because the new option is written only at the end. A DAC that only the old
-            // option referenced is released here, and one still named by another initializer is
-            // kept.
+            // The test skips the selected initializer, which still holds its previous option until
+            // the end. A DAC that only the old option referenced is released here, and one still
+            // named by another initializer is kept.
             if (option.contains(COMP_POS_DAC1)) {
                 this.requestModule("DAC1", null, this);
-            } else if (this.usesModule("DAC1") && !this.model.anyInitializerUsesByAlias(COMP_PCH, COMP_POS_DAC1)) {
+            } else if (this.usesModule("DAC1") && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, COMP_POS_DAC1)) {
                 this.releaseModule("DAC1", this);
             }
             if (option.contains(COMP_POS_DAC2)) {
                 this.requestModule("DAC2", null, this);
-            } else if (this.usesModule("DAC2") && !this.model.anyInitializerUsesByAlias(COMP_PCH, COMP_POS_DAC2)) {
+            } else if (this.usesModule("DAC2") && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, COMP_POS_DAC2)) {
                 this.releaseModule("DAC2", this);
             }
             if (option.contains(COMP_POS_DAC3)) {
                 this.requestModule("DAC3", null, this);
-            } else if (this.usesModule("DAC3") && !this.model.anyInitializerUsesByAlias(COMP_PCH, COMP_POS_DAC3)) {
+            } else if (this.usesModule("DAC3") && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, COMP_POS_DAC3)) {
                 this.releaseModule("DAC3", this);
             }
             if (option.contains(COMP_POS_DAC4)) {
                 this.requestModule("DAC4", null, this);
-            } else if (this.usesModule("DAC4") && !this.model.anyInitializerUsesByAlias(COMP_PCH, COMP_POS_DAC4)) {
+            } else if (this.usesModule("DAC4") && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, COMP_POS_DAC4)) {
                 this.releaseModule("DAC4", this);
             }
-            if (oldValue.contains("FVR")) {
+            // FVR or a DAC input is kept while another initializer, or the negative input, still
+            // names the old option. A DACn_output was released or kept above.
+            boolean oldUsedElsewhere = model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, oldValue) || model.anyInitializerUsesByAlias(COMP_NCH, oldValue);
+            if (oldValue.contains("FVR") && !oldUsedElsewhere) {
                 super.releaseModule("FVR", this);
-            } else if (oldValue.contains(COMP_CVREF_DAC)) {
+            } else if (oldValue.contains(COMP_CVREF_DAC) && !oldValue.contains("_output") && !oldUsedElsewhere) {
                 // Releases every module in use whose name contains "DAC", for example both "DAC"
                 // and "DAC1".
                 for (int i = 0; i < this.moduleBase.getUsedModules().size(); i++) {
@@ -1843,6 +1848,11 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                                 pinCIN12_POS = null;
 
                             }
+                        }
+                    } else if (instanceNumber.equals("2")) {
+                        if (pinCIN12_POS != null && !model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, "C12IN+_pin")) {
+                            PCGManager.getManager().releasePin(pinCIN12_POS);
+                            pinCIN12_POS = null;
                         }
                     }
                 } else if (hasC1INPOS) {
@@ -2011,10 +2021,12 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             // This is the outgoing negative option. It is read before the final model update, so
             // the pin or module it names can be released before the new one is taken.
             String oldPinOption = this.model.getSelectedInitializer().getOptionByAlias(COMP_NCH);
-            // For example, "FVR_pin" releases the "FVR" module.
-            if (oldPinOption.contains("FVR")) {
+            // For example, "FVR_pin" releases the "FVR" module, unless another initializer, or the
+            // positive input, still names the old option.
+            boolean oldUsedElsewhere = this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, oldPinOption) || this.model.anyInitializerUsesByAlias(COMP_PCH, oldPinOption);
+            if (oldPinOption.contains("FVR") && !oldUsedElsewhere) {
                 super.releaseModule(oldPinOption.replaceAll("_pin", ""), this);
-            } else if (oldPinOption.contains(COMP_CVREF_DAC)) {
+            } else if (oldPinOption.contains(COMP_CVREF_DAC) && !oldUsedElsewhere) {
                 for (int i = 0; i < this.moduleBase.getUsedModules().size(); i++) {
                     String mod = ((Module) this.moduleBase.getUsedModules().get(i)).getModuleName();
                     if (mod.contains(COMP_CVREF_DAC)) {

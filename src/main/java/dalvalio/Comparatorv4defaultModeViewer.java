@@ -102,6 +102,7 @@ public class Comparatorv4defaultModeViewer extends ModeContainer {
         compNegativeInputBox.setModel(new SettingComboBoxModel(negInput));
         hasHysteresisEnable(useCHYS);
         hasSyncEnable(useCSYNC);
+        setUseInterrupt(interruptState);
         // Only the button label changes. The RSEL value sent for this button stays "DAC".
         if (hasCVREFModule) {
             cvrefDAC.setText("CVREF");

@@ -23,6 +23,11 @@ abstract class HostTestBase {
         return host = new ExampleHost("stubs/devices/" + device + ".xml", module, null);
     }
 
+    /** A comparator of test data whose inputs share the CVREF source, DAC, FVR and SCOMP modules. */
+    ExampleHost openTestDevice() throws Exception {
+        return host = new ExampleHost("src/test/resources/TESTCMP.xml", "CMP1", null);
+    }
+
     Comparatorv4defaultModeViewer viewer() {
         return (Comparatorv4defaultModeViewer) host.mode.getViewer();
     }

@@ -124,6 +124,26 @@ class JobsTest extends HostTestBase {
         assertFalse(held().contains("C1IN+"));
         assertEquals(Set.of("FVR"), used());
         assertEquals("0x1", init(0).getAdditionalSettings().get("cvrefsettingvalue"));
+        host.command("unpin RA4");
+        click("addButton");
+        choose("compPositiveInputBox", "CVref");
+        choose("compPositiveInputBox", "CIN+_pin");
+        assertTrue(alerts().containsKey(0));
+
+        open("PIC16F1827", "CMP2");
+        choose("compPositiveInputBox", "FVR_pin");
+        assertFalse(held().contains("C12IN+"));
+
+        open("PIC16F1769", "CMP1");
+        choose("compPositiveInputBox", "DAC1_output");
+        click("addButton");
+        choose("compPositiveInputBox", "DAC2_output");
+        choose("compPositiveInputBox", "FVR_pin");
+        assertTrue(used().contains("DAC1"));
+        click("addButton");
+        choose("compPositiveInputBox", "FVR_pin");
+        choose("compPositiveInputBox", "CIN1+_pin");
+        assertTrue(used().contains("FVR"));
     }
 
     @Test
@@ -140,6 +160,18 @@ class JobsTest extends HostTestBase {
         open("PIC16F1769", "CMP1");
         choose("compNegativeInputBox", "CIN2-");
         assertEquals(Set.of("C1IN0+", "C1IN2-"), held());
+        choose("compNegativeInputBox", "FVR_pin");
+        click("addButton");
+        choose("compNegativeInputBox", "FVR_pin");
+        choose("compNegativeInputBox", "CIN1-");
+        assertTrue(used().contains("FVR"));
+
+        openTestDevice();
+        choose("compPositiveInputBox", "SCOMP_pin");
+        choose("compNegativeInputBox", "SCOMP_pin");
+        assertEquals("The SC pin is used in other context.", alerts().get(0));
+        choose("compNegativeInputBox", "CIN0-");
+        assertTrue(used().contains("SCOMP"));
     }
 
     @Test
@@ -154,6 +186,14 @@ class JobsTest extends HostTestBase {
         assertEquals(Set.of("FVR"), used());
         assertEquals("FVR Buf1", option(0, "C1RSEL"));
         assertEquals("0x1", init(0).getAdditionalSettings().get("cvrefsettingvalue"));
+
+        openTestDevice();
+        choose("compPositiveInputBox", "DAC_pin");
+        click("addButton");
+        choose("compPositiveInputBox", "CVref");
+        click("cvrefDAC");
+        click("cvrefFVR");
+        assertTrue(used().contains("DAC"));
     }
 
     @Test
@@ -253,6 +293,16 @@ class JobsTest extends HostTestBase {
         assertEquals(Set.of(), used());
         assertEquals(Set.of("C1IN0+", "C1IN0-"), held());
         assertFalse(this.<JButton>widget("removeButton").isEnabled());
+
+        openTestDevice();
+        choose("compPositiveInputBox", "DAC_pin");
+        click("addButton");
+        choose("compPositiveInputBox", "CVref");
+        click("cvrefDAC");
+        click("addButton");
+        selectInitializer(1);
+        click("removeButton");
+        assertTrue(used().contains("DAC"));
     }
 
     @Test

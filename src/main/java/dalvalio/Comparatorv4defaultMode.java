@@ -1479,7 +1479,6 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                 }
             }
             //----- Output pin
-            pinName = init.getOptionByAlias(COMP_OUTPUT_ENABLE);
             if (hasOutPin && hasOutputEnable) {
                 // COUT is released only when no other initializer routes the output to the pin,
                 // and the alert then shows that it is missing. Without COE the output is always
@@ -1616,8 +1615,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
      */
     private void viewerSetting(final ViewerEvent ve) {
         String property = ve.getProperty().toString();
-        Object value = ve.getValue();
-        String option = value.toString();
+        String option = ve.getValue().toString();
 
         // The viewer sends the unprefixed RSEL alias. The value is stored under the per-instance
         // alias, for example "C1RSEL" for instance 1, and the branch returns so that the generic
@@ -1699,7 +1697,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             // An option value of 2 is stored as "0x2" and a value of 10 as "0x10". It stays "0x0"
             // when the option is neither FVR nor DAC.
             this.model.getSelectedInitializer().setAdditionalSetting(COMP_CVREF_SETTING_VALUE, "0x" + Integer.toString(ref));
-            this.model.updateSelectedInitializerByAlias(compPrefix + COMP_CVREF, option.toString());
+            this.model.updateSelectedInitializerByAlias(compPrefix + COMP_CVREF, option);
             // The early return skips the generic update, which would otherwise write the
             // unprefixed RSEL alias.
             return;
@@ -1813,14 +1811,14 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                 // Releases every module in use whose name contains "DAC", for example both "DAC"
                 // and "DAC1".
                 for (int i = 0; i < this.moduleBase.getUsedModules().size(); i++) {
-                    String mod = ((Module) this.moduleBase.getUsedModules().get(i)).getModuleName();
+                    String mod = this.moduleBase.getUsedModules().get(i).getModuleName();
                     if (mod.contains(COMP_CVREF_DAC)) {
                         super.releaseModule(mod, this);
                     }
                 }
             } else if (oldValue.contains("SCOMP")) {
                 for (int i = 0; i < this.moduleBase.getUsedModules().size(); i++) {
-                    String mod = ((Module) this.moduleBase.getUsedModules().get(i)).getModuleName();
+                    String mod = this.moduleBase.getUsedModules().get(i).getModuleName();
                     if (mod.contains("SCOMP")) {
                         if (scUsedNeg) {
                             removeAlert(ALERT_ID_NO_COUT);
@@ -1833,7 +1831,6 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                     }
                 }
             } else if (oldValue.contains("+")) {
-                oldValue.replaceAll("_pin", "");
                 // +ve
                 if (hasC12INPOS) {
                     if (instanceNumber.equals("1")) {
@@ -2028,14 +2025,14 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                 super.releaseModule(oldPinOption.replaceAll("_pin", ""), this);
             } else if (oldPinOption.contains(COMP_CVREF_DAC) && !oldUsedElsewhere) {
                 for (int i = 0; i < this.moduleBase.getUsedModules().size(); i++) {
-                    String mod = ((Module) this.moduleBase.getUsedModules().get(i)).getModuleName();
+                    String mod = this.moduleBase.getUsedModules().get(i).getModuleName();
                     if (mod.contains(COMP_CVREF_DAC)) {
                         super.releaseModule(mod, this);
                     }
                 }
             } else if (oldPinOption.contains("SCOMP")) {
                 for (int i = 0; i < this.moduleBase.getUsedModules().size(); i++) {
-                    String mod = ((Module) this.moduleBase.getUsedModules().get(i)).getModuleName();
+                    String mod = this.moduleBase.getUsedModules().get(i).getModuleName();
                     if (mod.contains("SCOMP")) {
                         if (scUsedPos) {
                             removeAlert(ALERT_ID_NO_COUT);
@@ -2097,9 +2094,8 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                     removeAlert(ALERT_ID_NO_CIN_NEG);
                 }
             } else if (option.contains("SCOMP")) {
-                String sc = option;
-                if (!super.isUsingModule(sc)) {
-                    boolean scFlag = requestModule(sc, null, this);
+                if (!super.isUsingModule(option)) {
+                    boolean scFlag = requestModule(option, null, this);
                     if (!scFlag) {
                         if (scUsedPos) {
                             reportAlert(ALERT_ID_NO_COUT, ALERT_MESSAGE_SC_USED);
@@ -2195,7 +2191,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             return;
         }
         // All other settings are written under their alias to the selected initializer only.
-        this.model.updateSelectedInitializerByAlias(property, option.toString());
+        this.model.updateSelectedInitializerByAlias(property, option);
     }
 
     /**

@@ -1120,9 +1120,9 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             }
             //------ Check if CVREF requires DAC module
             if (hasCVREFBit) {
-                String cr = init.getOptionByAlias(COMP_PCH);
+                String posOption = init.getOptionByAlias(COMP_PCH);
 
-                if (cr.contains(COMP_PCH_CVREF )) {
+                if (posOption.contains(COMP_PCH_CVREF )) {
                     if (hasCVREFModule) {
                         if (init.getOptionByAlias(compPrefix + COMP_CVREF).equals(COMP_CVREF_DAC )) {
                             if (!usesModule("CVREF")) {
@@ -1558,11 +1558,11 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                         || (model.getSelectedInitializer().getOptionByAlias(COMP_PCH).equalsIgnoreCase("DAC4_pin") && !model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, "DAC4_pin") && !model.anyInitializerUsesByAlias(COMP_NCH, "DAC4_pin"))
                         || (model.getSelectedInitializer().getOptionByAlias(COMP_NCH).equalsIgnoreCase("DAC4_pin") && !model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, "DAC4_pin") && !model.anyInitializerUsesByAlias(COMP_PCH, "DAC4_pin"))) {
                     boolean dacFlag;
-                    String option1 = init.getOptionByAlias(COMP_PCH);
-                    String option2 = init.getOptionByAlias(COMP_NCH);
+                    String posOption = init.getOptionByAlias(COMP_PCH);
+                    String negOption = init.getOptionByAlias(COMP_NCH);
                     // The removed initializer is assumed to use a DAC on at most one channel. The
                     // positive option is taken when it names a DAC, otherwise the negative one.
-                    String option = option1.contains("DAC") ? option1 : option2;
+                    String option = posOption.contains("DAC") ? posOption : negOption;
                     if (option.contains("DAC_pin") || option.contains("DAC1_pin")) {
                         dacFlag = super.releaseModule(COMP_CVREF_DAC, this);
                         if (!dacFlag)
@@ -1576,18 +1576,18 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             }
             // These options are read from the initializer still selected, which is the one being
             // removed.
-            String optionByAlias = this.model.getSelectedInitializer().getOptionByAlias(COMP_PCH);
-            String optionByAlias1 = this.model.getSelectedInitializer().getOptionByAlias(COMP_NCH);
-            if (optionByAlias.contains("DAC1_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, optionByAlias) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, optionByAlias1))) {
+            String posOption = this.model.getSelectedInitializer().getOptionByAlias(COMP_PCH);
+            String negOption = this.model.getSelectedInitializer().getOptionByAlias(COMP_NCH);
+            if (posOption.contains("DAC1_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, posOption) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, negOption))) {
                 this.releaseModule("DAC1", this);
             }
-            if (optionByAlias.contains("DAC2_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, optionByAlias) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, optionByAlias1))) {
+            if (posOption.contains("DAC2_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, posOption) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, negOption))) {
                 this.releaseModule("DAC2", this);
             }
-            if (optionByAlias.contains("DAC3_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, optionByAlias) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, optionByAlias1))) {
+            if (posOption.contains("DAC3_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, posOption) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, negOption))) {
                 this.releaseModule("DAC3", this);
             }
-            if (optionByAlias.contains("DAC4_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, optionByAlias) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, optionByAlias1))) {
+            if (posOption.contains("DAC4_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, posOption) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, negOption))) {
                 this.releaseModule("DAC4", this);
             }
 

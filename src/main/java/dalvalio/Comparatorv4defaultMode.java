@@ -527,7 +527,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                         }
                     } else {
                         if ((pin.equals(this.pinCIN_POS)) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, pinNameOption)) {
-                               reportAlert(ALERT_ID_NO_CIN_POS, "The selected positive reference pin is either not available or not selected in the Pin Manager window.");
+                               reportAlert(ALERT_ID_NO_CIN_POS, ALERT_MESSAGE_NO_CIN_POS);
                             if (pin.equals(this.pinCIN_POS)) {
                                 this.pinCIN_POS = null;
                             }
@@ -1185,7 +1185,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             String ref = compPrefix + "OUT";
             // COUT is needed when there is no output-enable setting, so the output is always on
             // the pin, or when any initializer routes the output to the pin.
-            if (!hasOutputEnable || model.anyInitializerUsesByAlias(COMP_OUTPUT_ENABLE, "COUT_pin")) {
+            if (!hasOutputEnable || model.anyInitializerUsesByAlias(COMP_OUTPUT_ENABLE, COMP_OUTPUT_OE)) {
                 if (PCGManager.getManager().isPinAvailable(ref, super.moduleBase)) {
                     Pin aPin = PCGManager.getManager().requestPin(ref, super.moduleBase);
                     setCOUTPin(aPin, ref);
@@ -1483,7 +1483,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                 // COUT is released only when no other initializer routes the output to the pin,
                 // and the alert then shows that it is missing. Without COE the output is always
                 // on the pin, so it is kept.
-                if (!model.anyInitializerExceptSelectedUsesByAlias(COMP_OUTPUT_ENABLE, "COUT_pin")) {
+                if (!model.anyInitializerExceptSelectedUsesByAlias(COMP_OUTPUT_ENABLE, COMP_OUTPUT_OE)) {
                     if (pinCOUT != null) {
                         manager.releasePin(pinCOUT);
                         pinCOUT = null;
@@ -1562,7 +1562,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                     String negOption = init.getOptionByAlias(COMP_NCH);
                     // The removed initializer is assumed to use a DAC on at most one channel. The
                     // positive option is taken when it names a DAC, otherwise the negative one.
-                    String option = posOption.contains("DAC") ? posOption : negOption;
+                    String option = posOption.contains(COMP_CVREF_DAC) ? posOption : negOption;
                     if (option.contains("DAC_pin") || option.contains("DAC1_pin")) {
                         dacFlag = super.releaseModule(COMP_CVREF_DAC, this);
                         if (!dacFlag)
@@ -1578,16 +1578,16 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             // removed.
             String posOption = this.model.getSelectedInitializer().getOptionByAlias(COMP_PCH);
             String negOption = this.model.getSelectedInitializer().getOptionByAlias(COMP_NCH);
-            if (posOption.contains("DAC1_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, posOption) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, negOption))) {
+            if (posOption.contains(COMP_POS_DAC1) && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, posOption) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, negOption))) {
                 this.releaseModule("DAC1", this);
             }
-            if (posOption.contains("DAC2_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, posOption) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, negOption))) {
+            if (posOption.contains(COMP_POS_DAC2) && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, posOption) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, negOption))) {
                 this.releaseModule("DAC2", this);
             }
-            if (posOption.contains("DAC3_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, posOption) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, negOption))) {
+            if (posOption.contains(COMP_POS_DAC3) && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, posOption) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, negOption))) {
                 this.releaseModule("DAC3", this);
             }
-            if (posOption.contains("DAC4_output") && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, posOption) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, negOption))) {
+            if (posOption.contains(COMP_POS_DAC4) && (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_PCH, posOption) && !this.model.anyInitializerExceptSelectedUsesByAlias(COMP_NCH, negOption))) {
                 this.releaseModule("DAC4", this);
             }
 
@@ -1723,14 +1723,14 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                     } else {
                         // No alert is raised when another initializer already routes the output to
                         // the pin.
-                        if (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_OUTPUT_ENABLE, "COUT_pin")) {
+                        if (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_OUTPUT_ENABLE, COMP_OUTPUT_OE)) {
                             reportAlert(ALERT_ID_NO_COUT,ALERT_MESSAGE_NO_COUT);
                         }
                     }
                 }
             } else if (option.equals(COMP_OUTPUT_NOE)) {
                 // COUT is kept while any other initializer still routes the output to the pin.
-                if (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_OUTPUT_ENABLE, "COUT_pin")) {
+                if (!this.model.anyInitializerExceptSelectedUsesByAlias(COMP_OUTPUT_ENABLE, COMP_OUTPUT_OE)) {
                     if (pinCOUT != null) {
                         PCGManager.getManager().releasePin(pinCOUT);
                         pinCOUT = null;
@@ -2082,7 +2082,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                     requestModule(option.replaceAll("_pin", ""), null, this);
                     removeAlert(ALERT_ID_NO_CIN_NEG);
                 }
-            } else if (option.contains("DAC")) //DAC_pin or DAC1_pin
+            } else if (option.contains(COMP_CVREF_DAC)) //DAC_pin or DAC1_pin
             {
                 // For example, "DAC2_pin" becomes the module name "DAC2". If that request returns
                 // false, "DAC" is requested instead.
@@ -2090,7 +2090,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
                 if (!super.isUsingModule(dac)) {
                     boolean dacFlag = requestModule(dac, null, this);
                     if (!dacFlag)
-                        requestModule("DAC", null, this);
+                        requestModule(COMP_CVREF_DAC, null, this);
                     removeAlert(ALERT_ID_NO_CIN_NEG);
                 }
             } else if (option.contains("SCOMP")) {
@@ -2328,7 +2328,7 @@ public class Comparatorv4defaultMode extends ModuleMode implements ViewerEventLi
             if (setting.equals(COMP_PCH)) {
                 String initOption = init.getOptionByAlias(COMP_PCH).replaceAll("_pin", "");
                 // "_pin" is stripped first, so "FVR_pin" and "FVR" are both kept unchanged.
-                if (!initOption.contains("FVR") && !initOption.contains("DAC") && !initOption.contains(COMP_PCH_CVREF) && !initOption.contains("Vss")) {
+                if (!initOption.contains("FVR") && !initOption.contains(COMP_CVREF_DAC) && !initOption.contains(COMP_PCH_CVREF) && !initOption.contains("Vss")) {
                     init.setOptionByAlias(setting, option);
                 }
             } else {

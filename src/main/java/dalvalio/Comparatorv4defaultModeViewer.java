@@ -393,7 +393,7 @@ public class Comparatorv4defaultModeViewer extends ModeContainer {
         
         this.jLabel11.setText("Positive Input: ");
 
-        this.compPositiveInputBox.setFont(new Font("Tahoma", 0, 11));
+        this.compPositiveInputBox.setFont(new Font("Tahoma", Font.PLAIN, 11));
         this.compPositiveInputBox.setToolTipText("Comparator Positive Input Channel Select");
         // A prototype value fixes the combo's preferred width to that string rather than the
         // widest item.
@@ -410,7 +410,7 @@ public class Comparatorv4defaultModeViewer extends ModeContainer {
         });
 
         this.jLabel12.setText("Negative Input:");
-        this.compNegativeInputBox.setFont(new Font("Tahoma", 0, 11));
+        this.compNegativeInputBox.setFont(new Font("Tahoma", Font.PLAIN, 11));
         this.compNegativeInputBox.setToolTipText("Comparator Negative Input Channel Select");
         this.compNegativeInputBox.setPrototypeDisplayValue("C12IN3-_pin");
         this.compNegativeInputBox.addItemListener(new ItemListener() {
@@ -834,16 +834,16 @@ public class Comparatorv4defaultModeViewer extends ModeContainer {
      * Exact, case-sensitive match. "PRG1_output" becomes "PRG1", "PRG2_output" becomes "PRG2", and
      * anything else becomes null. A null argument throws NullPointerException.
      */
-    String selectModuleName(String mod) {
-        String mode = null;
+    String selectModuleName(String option) {
+        String moduleName = null;
 
-        if (mod.equals("PRG1_output")) {
-            mode = "PRG1";
+        if (option.equals("PRG1_output")) {
+            moduleName = "PRG1";
         }
-        if (mod.equals("PRG2_output")) {
-            mode = "PRG2";
+        if (option.equals("PRG2_output")) {
+            moduleName = "PRG2";
         }
-        return mode;
+        return moduleName;
     }    
 
 }
